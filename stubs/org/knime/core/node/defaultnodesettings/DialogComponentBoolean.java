@@ -1,0 +1,16 @@
+/* Stand-in for the KNIME Analytics Platform API, written for this node only. */
+package org.knime.core.node.defaultnodesettings;
+
+/**
+ * A dialog control for one setting; no Swing is drawn, so its layout arguments are not kept.
+ */
+public class DialogComponentBoolean extends DialogComponent {
+
+    /**
+     * @param model the setting shown
+     */
+    public DialogComponentBoolean(final SettingsModelBoolean model, final String label) {
+        super(model);
+    }
+
+}

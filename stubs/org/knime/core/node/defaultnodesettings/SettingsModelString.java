@@ -1,0 +1,53 @@
+/* Stand-in for the KNIME Analytics Platform API, written for this node only. */
+package org.knime.core.node.defaultnodesettings;
+
+import org.knime.core.node.InvalidSettingsException;
+import org.knime.core.node.NodeSettingsRO;
+import org.knime.core.node.NodeSettingsWO;
+
+/**
+ * A string setting, which may be null.
+ */
+public class SettingsModelString extends SettingsModel {
+
+    private String m_value;
+
+    /**
+     * @param configName the config key
+     * @param defaultValue the value until settings are loaded
+     */
+    public SettingsModelString(final String configName, final String defaultValue) {
+        super(configName);
+        m_value = defaultValue;
+    }
+
+    /**
+     * @return the value
+     */
+    public String getStringValue() {
+        return m_value;
+    }
+
+    /**
+     * @param value the new value
+     */
+    public void setStringValue(final String value) {
+        m_value = value;
+    }
+
+    @Override
+    public void saveSettingsTo(final NodeSettingsWO settings) {
+        settings.addString(getConfigName(), m_value);
+    }
+
+    @Override
+    public void validateSettings(final NodeSettingsRO settings) throws InvalidSettingsException {
+        settings.getString(getConfigName());
+    }
+
+    @Override
+    public void loadSettingsFrom(final NodeSettingsRO settings) throws InvalidSettingsException {
+        m_value = settings.getString(getConfigName());
+    }
+
+}
