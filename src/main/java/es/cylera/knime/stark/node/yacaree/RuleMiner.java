@@ -92,8 +92,7 @@ public class RuleMiner implements Iterator<Rule> {
     public RuleMiner(final Map<RowKey, Set<String>> transactions, final int supportThreshold,
                      final double confidenceThreshold, final ExecutionContext exec) {
         
-        // Delegating with Integer.MAX_VALUE means no rule cap; note that m_maxRules is stored but
-        // the shown iteration never compares m_numRules against it.
+        // Delegating with Integer.MAX_VALUE means no rule cap.
         this(transactions, supportThreshold, confidenceThreshold, Integer.MAX_VALUE, exec);
     }
 
@@ -127,6 +126,11 @@ public class RuleMiner implements Iterator<Rule> {
      * {@inheritDoc}
      */
     public boolean hasNext() {
+
+        // once m_maxRules rules have been returned, iteration ends
+        if (m_numRules >= m_maxRules) {
+            return false;
+        }
 
         // Loop until at least one rule is ready, because a scanned closure may yield no rules or
         // only reserved ones; an empty ready queue with an exhausted lattice ends iteration.

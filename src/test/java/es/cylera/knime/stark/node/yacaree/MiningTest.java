@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -116,6 +117,19 @@ class MiningTest {
         assertThrows(InvalidParameterException.class, () -> new Rule(ab, a));
         assertThrows(InvalidParameterException.class, () -> new Rule(a, bc));
         assertEquals(items("b"), new Rule(a, ab).consequentItemSet());
+    }
+
+    @Test
+    void ruleMinerStopsAtItsRuleCap() {
+        // b: bread, m: milk, u: butter, j: jam
+        Map<RowKey, Set<String>> baskets = transactions("bm", "bum", "bu", "bum", "m", "buj");
+        RuleMiner uncapped = new RuleMiner(baskets, 2, 0.5, m_exec);
+        Rule first = uncapped.next();
+        assertTrue(uncapped.hasNext());
+        RuleMiner capped = new RuleMiner(baskets, 2, 0.5, 1, m_exec);
+        assertEquals(first, capped.next());
+        assertFalse(capped.hasNext());
+        assertThrows(NoSuchElementException.class, capped::next);
     }
 
 }
