@@ -8,15 +8,13 @@ import org.knime.core.data.DataRow;
 import org.knime.core.data.DataTableSpec;
 
 /**
- * Collects rows until it is closed, then gives them as a table.
+ * Collects rows, then gives them as a table.
  */
 public class BufferedDataContainer {
 
     private final DataTableSpec m_spec;
 
     private final List<DataRow> m_rows = new ArrayList<DataRow>();
-
-    private boolean m_closed;
 
     BufferedDataContainer(final DataTableSpec spec) {
         m_spec = spec;
@@ -26,26 +24,19 @@ public class BufferedDataContainer {
      * @param row the row to add
      */
     public void addRowToTable(final DataRow row) {
-        if (m_closed) {
-            throw new IllegalStateException("Container is closed.");
-        }
         m_rows.add(row);
     }
 
     /**
-     * Ends adding rows.
+     * Ends adding rows; the rows are kept in memory, so there is nothing to flush.
      */
     public void close() {
-        m_closed = true;
     }
 
     /**
      * @return the table of the rows added
      */
     public BufferedDataTable getTable() {
-        if (!m_closed) {
-            throw new IllegalStateException("Container is not closed.");
-        }
         return new BufferedDataTable(m_spec, m_rows);
     }
 

@@ -15,11 +15,4 @@ public class CanceledExecutionException extends Exception {
         super("Execution canceled");
     }
 
-    /**
-     * @param message the reason
-     */
-    public CanceledExecutionException(final String message) {
-        super(message);
-    }
-
 }
