@@ -324,7 +324,6 @@ public class ClosureMiner implements Iterator<ItemClosure> {
         for (int i = 0; i < half &&
           potentialSupport > m_supportThreshold; i++) {
           closure = m_closures.poll();
-          potentialElements.add(closure);
           // A drop in support means the previous level is complete, so it becomes assured and the
           // tracked level moves down.
           if (closure.support() < potentialSupport) {
@@ -333,6 +332,7 @@ public class ClosureMiner implements Iterator<ItemClosure> {
             assuredSupport = potentialSupport;
             potentialSupport = closure.support();
           }
+          potentialElements.add(closure);
         }
 
         // if there are elements whose support is higher than the threshold, we

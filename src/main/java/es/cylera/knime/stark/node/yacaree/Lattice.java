@@ -237,9 +237,9 @@ public class Lattice implements Iterator<ItemClosure> {
         }
       }
     }
-    // Border elements whose intersection became a predecessor are now covered by this closure and
-    // leave the border.
-    m_iPredBorder.removeAll(covers);
+    // Border elements that became a predecessor are now covered by this closure and leave the
+    // border.
+    m_iPredBorder.removeIf(borderElement -> covers.contains(borderElement.getItemSet()));
     m_iPredBorder.add(closure);
   }
 

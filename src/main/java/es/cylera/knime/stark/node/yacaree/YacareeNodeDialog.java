@@ -96,8 +96,7 @@ public class YacareeNodeDialog extends DefaultNodeSettingsPane {
         m_absoluteSupport = new DialogComponentNumber(absoluteSupport, "Absolute: ", 1);
         addDialogComponent(m_absoluteSupport);
 
-        // The dialog accepts values up to 100, while execute multiplies the value directly by the
-        // row count.
+        // A percentage of the row count, from 0 to 100.
         SettingsModelDoubleBounded relativeSupport =
             new SettingsModelDoubleBounded(YacareeNodeModel.CFGKEY_RELATIVE_SUPPORT, 
                                            YacareeNodeModel.DEFAULT_RELATIVE_SUPPORT_THRESHOLD, 0, 100);

@@ -207,11 +207,11 @@ public class YacareeNodeModel extends NodeModel {
         BufferedDataTable data = inData[0];
         
         String sorting = m_sorting.getStringValue();
-        // The effective support threshold is the larger of the absolute one and the relative one
-        // times the row count. Example: 1000 rows with relative 0.02 give 20, so an absolute 5 is
-        // overridden.
+        // The effective support threshold is the larger of the absolute one and the relative one,
+        // a percentage of the row count. Example: 1000 rows with relative 2 give 20, so an
+        // absolute 5 is overridden.
         int supportThreshold = Math.max(m_absoluteSupport.getIntValue(),
-                                        (int)(m_relativeSupport.getDoubleValue() * data.getRowCount()));
+                                        (int)(m_relativeSupport.getDoubleValue() * data.getRowCount() / 100));
         // A zero support threshold is bumped to 1 so every itemset in the lattice occurs at least
         // once.
         if (supportThreshold == 0) {

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.stream.LongStream;
 
 import org.junit.jupiter.api.Test;
 import org.knime.core.data.RowKey;
@@ -84,6 +85,12 @@ class MiningTest {
         Map<Set<String>, Integer> closures = closures(new ClosureMiner(transactions(rows), 1, m_exec));
         assertTrue(closures.size() < (1 << 15) - 1, "closures: " + closures.size());
         assertTrue(closures.values().stream().allMatch(support -> support > 1));
+        // raising the threshold keeps whole support levels: C(15, s) closures have support s
+        for (int support : new HashSet<Integer>(closures.values())) {
+            long count = closures.values().stream().filter(s -> s == support).count();
+            assertEquals(LongStream.rangeClosed(1, support).reduce(1, (c, k) -> c * (16 - k) / k), count,
+                         "closures of support " + support);
+        }
     }
 
     @Test

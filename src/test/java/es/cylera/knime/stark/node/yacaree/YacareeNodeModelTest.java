@@ -143,8 +143,8 @@ class YacareeNodeModelTest {
 
     @Test
     void relativeSupportRaisesTheThreshold() throws Exception {
-        // 0.8 of 6 rows gives 4, above the absolute threshold of 2
-        List<String> supports = column(run("RelativeSupportThreshold=0.8")[0], 2);
+        // 80% of 6 rows gives 4, above the absolute threshold of 2
+        List<String> supports = column(run("RelativeSupportThreshold=80")[0], 2);
         assertTrue(!supports.isEmpty());
         for (String support : supports) {
             assertTrue(Integer.parseInt(support) >= 4, support);
