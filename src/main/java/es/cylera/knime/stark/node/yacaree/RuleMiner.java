@@ -299,8 +299,8 @@ public class RuleMiner implements Iterator<Rule> {
                 confidenceBoost = confidence / higherPreConfidence;
             
                 // Early exit: the boost can only fall as higherPreConfidence grows, so once it is
-                // under 1.05 the rule is rejected; the partial boost is recorded anyway.
-                if (confidenceBoost < 1.05) {
+                // under the minimum boost the rule is rejected; the partial boost is recorded anyway.
+                if (confidenceBoost < Lattice.MINIMUM_BOOST) {
                     rule.setConfidenceBoost(confidenceBoost);
                     return false;
                 }
@@ -320,9 +320,9 @@ public class RuleMiner implements Iterator<Rule> {
 
         rule.setConfidenceBoost(confidenceBoost);
         
-        // 1.05 is the fixed floor for boost, independent of the adaptive lattice threshold, which
-        // is applied by the caller.
-        if (rule.getConfidenceBoost() >= 1.05) {
+        // Lattice.MINIMUM_BOOST is the fixed floor for boost, independent of the adaptive lattice
+        // threshold, which is applied by the caller.
+        if (rule.getConfidenceBoost() >= Lattice.MINIMUM_BOOST) {
             return true;
         } else {
             return false;
