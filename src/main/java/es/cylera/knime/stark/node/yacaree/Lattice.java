@@ -181,7 +181,7 @@ public class Lattice implements Iterator<ItemClosure> {
           // The predecessor has a smaller itemset, so its support is at least as large and the
           // ratio is at least 1. For example, 30/20 = 1.5 passes the initial threshold of 1.15.
           double supportRatio = (double) predecessor.support() /
-            (double) closure.support();
+            closure.support();
           m_supportRatios.put(predecessor, supportRatio);
 
           // if immediate predecessor fulfills boost threshold

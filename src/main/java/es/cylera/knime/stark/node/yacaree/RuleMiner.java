@@ -158,8 +158,8 @@ public class RuleMiner implements Iterator<Rule> {
                 
                 // compute the rule lift
                 double lift = 
-                        rule.confidence() * (double)m_numTransactions / 
-                        (double)m_lattice.closureOf(rule.consequentItemSet()).support();
+                        rule.confidence() * m_numTransactions / 
+                        m_lattice.closureOf(rule.consequentItemSet()).support();
 
                 rule.setLift(lift);
                 
